@@ -18,7 +18,7 @@ public class AliPayAPI extends MobPayAPI {
 		// 直接使用支付宝支付
 		PayTask payTask = new PayTask(getTopActivity2());
 		TicketData.Res res = null != ticket ? ticket.getRes() : null;
-		Map<String, String> alipay = null != res ? res.getAlipay() : null;
+		Map<String, Object> alipay = null != res ? res.getAlipay() : null;
 		String tn = null != alipay ? String.valueOf(alipay.get("orderStr")) : "";
 		Map<String, String> payResult = payTask.payV2(tn, false);
 		String status = payResult == null ? null : payResult.get("resultStatus");

@@ -36,8 +36,8 @@ public abstract class MobPayAPI implements PublicMemberKeeper {
 				super.onError(t);
 			}
 			@Override
-			public void onNext(Object obj) {
-				deliverResult((PayResult) obj);
+			public void onNext(PayResult obj) {
+				deliverResult(obj);
 			}
 		});
 	}

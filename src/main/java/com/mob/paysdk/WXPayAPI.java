@@ -11,6 +11,7 @@ import com.mob.paysdk.beans.TicketData;
 import com.mob.paysdk.utils.SdkLogger;
 import com.mob.tools.FakeActivity;
 import com.mob.tools.MobUIShell;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -41,7 +42,7 @@ public class WXPayAPI extends MobPayAPI {
 	@SuppressWarnings("unchecked")
 	protected int payByChannel(Order order, ConfigData configData, TicketData ticket, PayResult result) {
 		TicketData.Res res = null != ticket ? ticket.getRes() : null;
-		Map<String, String> wechat = null != res ? res.getWx() : null;
+		Map<String, Object> wechat = null != res ? res.getWx() : null;
 
 		final Context context = MobSDK.getContext();
 		WXPayActivity wxActivity = new WXPayActivity();
@@ -59,7 +60,7 @@ public class WXPayAPI extends MobPayAPI {
 
 		String appId = getMapString(wechat, "appid");
 		api.registerApp(appId);
-		if (!api.isWXAppInstalled() || !api.isWXAppSupportAPI()) {
+		if (!api.isWXAppInstalled() || api.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 			wxActivity.finish();
 			return PayResult.PAYCODE_UNSUPPORT;
 		}
