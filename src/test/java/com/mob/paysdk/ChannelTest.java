@@ -35,6 +35,15 @@ import payserver.PayServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 
+	/** 不干预支付的监听器 */
+	private static final OnPayListener<Order> GO_ON = new OnPayListener<Order>() {
+		public boolean onWillPay(String ticketId, Order order, MobPayAPI api) {
+			return false;
+		}
+
+		public void onPayEnd(PayResult result, Order order, MobPayAPI api) {}
+	};
+
 	private static PayServer server;
 
 	private Application app;
@@ -125,25 +134,13 @@ public class ChannelTest {
 
 	@Test
 	public void weChatAbsentIsUnsupported() throws Exception {
-		PayResult result = PayExample.pay(PaySDK.createMobPayAPI(WXPayAPI.class), order("W4"), new OnPayListener<Order>() {
-			public boolean onWillPay(String ticketId, Order order, MobPayAPI api) {
-				return false;
-			}
-
-			public void onPayEnd(PayResult result, Order order, MobPayAPI api) {}
-		}, null);
+		PayResult result = PayExample.pay(PaySDK.createMobPayAPI(WXPayAPI.class), order("W4"), GO_ON, null);
 		assertEquals(PayResult.PAYCODE_UNSUPPORT, result.getPayCode());
 	}
 
 	@Test
 	public void aliPayAnswerIsChannelErrorWithItsStatusAndMemo() throws Exception {
-		PayResult result = PayExample.pay(PaySDK.createMobPayAPI(AliPayAPI.class), order("Z1"), new OnPayListener<Order>() {
-			public boolean onWillPay(String ticketId, Order order, MobPayAPI api) {
-				return false;
-			}
-
-			public void onPayEnd(PayResult result, Order order, MobPayAPI api) {}
-		}, null);
+		PayResult result = PayExample.pay(PaySDK.createMobPayAPI(AliPayAPI.class), order("Z1"), GO_ON, null);
 		assertEquals(PayResult.PAYCODE_CHANNEL_ERROR, result.getPayCode());
 		assertTrue(result.getPayChannelCode().matches("[0-9]+"));
 		assertFalse(result.getPayChannelMessage().isEmpty());
