@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mob.MobSDK;
-import com.mob.tools.FakeActivity;
 import com.mob.tools.MobUIShell;
 import com.unionpay.UPPayAssistEx;
 
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.management.ManagementFactory;
-import java.lang.management.ThreadInfo;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -80,16 +77,13 @@ public class PayExample {
 	}
 
 	/**
-	 * 调用pay()并空转主线程直到onPayEnd，返回其结果（超时为null）。每当库启动一个Activity，待支付线程等待界面后再回应：
-	 * MobUIShell由此建立，其它的交给answer(shell, intent)。
+	 * 调用pay()并空转主线程直到onPayEnd，返回其结果（超时为null）。库启动的MobUIShell由此建立，其它Activity交给answer(shell, intent)。
 	 */
 	public static PayResult pay(MobPayAPI api, Order order, final OnPayListener<Order> listener,
 			BiConsumer<ActivityController<MobUIShell>, Intent> answer) throws Exception {
 		final PayResult[] end = new PayResult[1];
-		final Thread[] payer = new Thread[1];
 		api.pay(order, new OnPayListener<Order>() {
 			public boolean onWillPay(String ticketId, Order order, MobPayAPI api) {
-				payer[0] = Thread.currentThread();
 				return listener.onWillPay(ticketId, order, api);
 			}
 
@@ -100,7 +94,6 @@ public class PayExample {
 		});
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityController<MobUIShell> shell = null;
-		long waits = 0;
 		long deadline = System.currentTimeMillis() + 30000;
 		while (null == end[0] && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +102,6 @@ public class PayExample {
 				Thread.sleep(5);
 				continue;
 			}
-			waits = awaitPayerWaiting(payer[0], waits, deadline);
 			if (MobUIShell.class.getName().equals(started.getComponent().getClassName())) {
 				shell = Robolectric.buildActivity(MobUIShell.class, started).setup();
 			} else {
@@ -117,19 +109,6 @@ public class PayExample {
 			}
 		}
 		return end[0];
-	}
-
-	/** 等到支付线程又一次在界面（FakeActivity）上wait()，否则回应的notify会被错过；返回它的等待次数 */
-	private static long awaitPayerWaiting(Thread payer, long waits, long deadline) throws Exception {
-		while (System.currentTimeMillis() < deadline) {
-			ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(payer.getId());
-			if (Thread.State.WAITING == info.getThreadState() && info.getWaitedCount() > waits
-					&& FakeActivity.class.isAssignableFrom(Class.forName(info.getLockInfo().getClassName()))) {
-				return info.getWaitedCount();
-			}
-			Thread.sleep(5);
-		}
-		return waits;
 	}
 
 }

@@ -34,6 +34,10 @@ public abstract class MobPayAPI implements PublicMemberKeeper {
 			@Override
 			public void onError(Throwable t) {
 				super.onError(t);
+				PayResult result = new PayResult();
+				result.setPayCode(PayResult.PAYCODE_CHANNEL_ERROR);
+				result.setPayMessage(t.getMessage());
+				deliverResult(result);
 			}
 			@Override
 			public void onNext(PayResult obj) {

@@ -38,19 +38,17 @@ public class UnionPayAPI extends MobPayAPI {
 		Activity curr = getTopActivity2();
 		UnionPayActivity unionpayActivity = new UnionPayActivity(tn);
 		Intent intent = new Intent(curr, MobUIShell.class);
-		unionpayActivity.show(curr, intent);
 		synchronized (unionpayActivity) {
+			unionpayActivity.show(curr, intent);
 			try {
 				unionpayActivity.wait();
 			} catch (InterruptedException e) {
 				SdkLogger.getInstance().e(e);
 			}
-		}
-		if (unionpayActivity.startResult != 0) { // 不能支付
-			return PayResult.PAYCODE_UNSUPPORT;
-		}
+			if (unionpayActivity.startResult != 0) { // 不能支付
+				return PayResult.PAYCODE_UNSUPPORT;
+			}
 
-		synchronized (unionpayActivity) {
 			try {
 				unionpayActivity.wait();
 			} catch (InterruptedException e) {

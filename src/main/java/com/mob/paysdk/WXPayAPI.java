@@ -74,10 +74,10 @@ public class WXPayAPI extends MobPayAPI {
 		req.timeStamp = getMapString(wechat, "timestamp");
 		req.sign = getMapString(wechat, "sign");
 
-		api.sendReq(req);
 		synchronized (wxActivity) {
 			currentInstance = this;
 			awaitingResult = true;
+			api.sendReq(req);
 			try {
 				wxActivity.wait();
 			} catch (InterruptedException e) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.mob.MobSDK;
 import com.mob.paysdk.utils.PayApi;
+import com.mob.tools.MobUIShell;
+import com.mob.tools.utils.DeviceHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -136,6 +138,41 @@ public class PayFlowTest {
 		stopped.stop();
 		System.setProperty("mob.server", stopped.url());
 		assertEquals(PayResult.PAYCODE_NETWORK_EXCEPTION, payByUnionPay(order("A7", 100), false, false, "success").getPayCode());
+	}
+
+	/** 发起支付的Activity：startActivity等到MobUIShell显示（至多2秒）才返回，界面的onCreate因而可先于支付线程的wait() */
+	public static class ShellFirstActivity extends Activity {
+		@Override
+		public void startActivity(Intent intent) {
+			super.startActivity(intent);
+			long deadline = System.currentTimeMillis() + 2000;
+			while (!(DeviceHelper.getInstance(this).getTopActivity() instanceof MobUIShell) && System.currentTimeMillis() < deadline) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void unionPayEndsWhenItsScreenIsCreatedBeforeThePayerWaits() throws Exception {
+		Robolectric.buildActivity(ShellFirstActivity.class).setup();
+		assertEquals(PayResult.PAYCODE_OK, payByUnionPay(order("A9", 100), true, false, "success").getPayCode());
+	}
+
+	@Test
+	public void exceptionDuringPaymentEndsAsChannelError() throws Exception {
+		PayResult result = PayExample.pay(PaySDK.createMobPayAPI(UnionPayAPI.class), order("A10", 100), new OnPayListener<Order>() {
+			public boolean onWillPay(String ticketId, Order order, MobPayAPI api) {
+				throw new IllegalStateException("app failed");
+			}
+
+			public void onPayEnd(PayResult result, Order order, MobPayAPI api) {}
+		}, null);
+		assertEquals(PayResult.PAYCODE_CHANNEL_ERROR, result.getPayCode());
+		assertEquals("app failed", result.getPayMessage());
 	}
 
 	@Test

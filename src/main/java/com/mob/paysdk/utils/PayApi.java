@@ -33,8 +33,8 @@ public class PayApi {
             ConfigData.Res res = configData.getRes();
             ConfigData.Server server = null == res ? null : res.getServer();
             HashMap<String, String> conf = null == server ? null : server.getConf();
-            String host = null == conf ? null : String.valueOf(conf.get("host"));
-            String port = null == conf ? null : String.valueOf(conf.get("port"));
+            String host = null == conf ? null : conf.get("host");
+            String port = null == conf ? null : conf.get("port");
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
                 serviceHost = "https://" + host + ":" + port;
             }
@@ -54,8 +54,8 @@ public class PayApi {
             ConfigData.Res res = configData.getRes();
             ConfigData.Server server = null == res ? null : res.getServer();
             HashMap<String, String> apiServer = null == server ? null : server.getApi();
-            String host = null == apiServer ? null : String.valueOf(apiServer.get("host"));
-            String port = null == apiServer ? null : String.valueOf(apiServer.get("port"));
+            String host = null == apiServer ? null : apiServer.get("host");
+            String port = null == apiServer ? null : apiServer.get("port");
             if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
                 serviceHost = "https://" + host + ":" + port;
             }
