@@ -16,7 +16,7 @@ public class AliPayAPI extends MobPayAPI {
 	@Override
 	protected int payByChannel(Order order, ConfigData configData, TicketData ticket, PayResult result) {
 		// 直接使用支付宝支付
-		PayTask payTask = new PayTask(getTopActivity2());
+		PayTask payTask = new PayTask(getTopActivity());
 		TicketData.Res res = null != ticket ? ticket.getRes() : null;
 		Map<String, Object> alipay = null != res ? res.getAlipay() : null;
 		String tn = null != alipay ? String.valueOf(alipay.get("orderStr")) : "";

@@ -135,7 +135,7 @@ public abstract class MobPayAPI implements PublicMemberKeeper {
 	}
 
 	/** 获取正在显示的本地Activity实例 */
-	protected Activity getTopActivity2() {
+	protected Activity getTopActivity() {
 		DeviceHelper dh = DeviceHelper.getInstance(MobSDK.getContext());
 		return dh.getTopActivity();
 	}

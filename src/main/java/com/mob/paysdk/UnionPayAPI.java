@@ -35,7 +35,7 @@ public class UnionPayAPI extends MobPayAPI {
 
 		// 启动代理的Activity拉起支付
 		String tn = getMapString(unionpay, "tn");
-		Activity curr = getTopActivity2();
+		Activity curr = getTopActivity();
 		UnionPayActivity unionpayActivity = new UnionPayActivity(tn);
 		Intent intent = new Intent(curr, MobUIShell.class);
 		synchronized (unionpayActivity) {
@@ -99,7 +99,7 @@ public class UnionPayAPI extends MobPayAPI {
 					payCode = PayResult.PAYCODE_CANCEL;
 				} else {
 					// 查询渠道错误信息
-					UPPayAssistEx.getSEPayInfo(getTopActivity2(), new UPQuerySEPayInfoCallback() {
+					UPPayAssistEx.getSEPayInfo(getTopActivity(), new UPQuerySEPayInfoCallback() {
 						public void onError(String arg0, String arg1, String code, String message) {
 							payResult.setPayChannelCode(code);
 							payResult.setPayChannelMessage(message);
