@@ -86,9 +86,9 @@ public class WXPayAPI extends MobPayAPI {
 		}
 		if (null != resp) {
 			switch (resp.errCode) {
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					return PayResult.PAYCODE_OK;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					return PayResult.PAYCODE_CANCEL;
 				default: {
 					result.setPayChannelCode(String.valueOf(resp.errCode));
@@ -172,7 +172,7 @@ public class WXPayAPI extends MobPayAPI {
 
 		public void beforeStartActivityForResult(Intent intent, int requestCode, Bundle options) {
 			int flags = intent.getFlags();
-			flags &= 0xEFFFFFFF;
+			flags &= ~Intent.FLAG_ACTIVITY_NEW_TASK;
 			intent.setFlags(flags);
 		}
 
