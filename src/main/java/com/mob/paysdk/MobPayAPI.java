@@ -79,7 +79,7 @@ public abstract class MobPayAPI implements PublicMemberKeeper {
 		// 准备支付和获取结果
 		boolean stopped = false;
 		if (null != listener) {
-			stopped = listener.onWillPay(ticketId, order, MobPayAPI.this);
+			stopped = listener.onWillPay(ticketId, order, this);
 		}
 		if (stopped) {
 			// 支付流程被取消

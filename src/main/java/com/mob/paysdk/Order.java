@@ -13,10 +13,6 @@ public abstract class Order implements PrivateMemberKeeper, PublicMemberKeeper {
 		return null == value ? "" : value;
 	}
 
-	protected static int identityInt(int value) {
-		return value;
-	}
-
 	/** 获取票据ID */
 	public abstract String getTicketId();
 

@@ -26,7 +26,7 @@ public class PayOrder extends Order {
 
 	/** 获取支付金额 */
 	public int getAmount() {
-		return identityInt(amount);
+		return amount;
 	}
 
 	/** 设置支付金额 */

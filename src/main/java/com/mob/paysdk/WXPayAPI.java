@@ -1,6 +1,5 @@
 package com.mob.paysdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +55,7 @@ public class WXPayAPI extends MobPayAPI {
 				SdkLogger.getInstance().e(e);
 			}
 		}
-		api = WXAPIFactory.createWXAPI((Activity) wxActivity.getContext(), null);
+		api = WXAPIFactory.createWXAPI(wxActivity.getContext(), null);
 
 		String appId = getMapString(wechat, "appid");
 		api.registerApp(appId);

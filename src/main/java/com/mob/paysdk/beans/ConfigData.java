@@ -53,7 +53,7 @@ public class ConfigData extends ServerData {
         private String id;
 
         public int getCode() {
-            return asInt(code);
+            return code;
         }
     }
 }

@@ -13,7 +13,7 @@ public class QueryData extends ServerData {
         private long payAt;
 
         public int getResult() {
-            return asInt(result);
+            return result;
         }
     }
 

@@ -10,12 +10,8 @@ public abstract class ServerData implements PrivateMemberKeeper {
         return null == source ? "" : source;
     }
 
-    protected static int asInt(int source) {
-        return source;
-    }
-
     public int getStatus() {
-        return asInt(status);
+        return status;
     }
 
     public String getError() {

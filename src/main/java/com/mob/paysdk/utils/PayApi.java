@@ -224,8 +224,7 @@ public class PayApi {
     }
 
     private static String buildResultUrl() {
-        String host = resolveApiHost(getConfigData());
-        return host + "/result";
+        return resolveApiHost(getConfigData()) + "/result";
     }
 
     public static QueryData queryResult(String ticketId) {
