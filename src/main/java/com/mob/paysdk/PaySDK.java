@@ -42,8 +42,8 @@ public class PaySDK implements ProtectedMemberKeeper, PublicMemberKeeper {
 	private PaySDK() {}
 
 	/** 是否启用沙盒 */
-	public static void useSandbox(boolean enabe) {
-		PaySDK.sandboxEnabled = enabe;
+	public static void useSandbox(boolean enable) {
+		PaySDK.sandboxEnabled = enable;
 	}
 
 	/** 判断是否设置了使用沙盒环境 */

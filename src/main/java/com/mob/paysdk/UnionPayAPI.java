@@ -100,11 +100,11 @@ public class UnionPayAPI extends MobPayAPI {
 				} else {
 					// 查询渠道错误信息
 					UPPayAssistEx.getSEPayInfo(getTopActivity(), new UPQuerySEPayInfoCallback() {
-						public void onError(String arg0, String arg1, String code, String message) {
+						public void onError(String seName, String seType, String code, String message) {
 							payResult.setPayChannelCode(code);
 							payResult.setPayChannelMessage(message);
 						}
-						public void onResult(String arg0, String arg1, int arg2, Bundle arg3) {}
+						public void onResult(String seName, String seType, int cardNumbers, Bundle reserved) {}
 					});
 					payCode = PayResult.PAYCODE_CHANNEL_ERROR;
 				}

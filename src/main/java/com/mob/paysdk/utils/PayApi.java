@@ -109,9 +109,9 @@ public class PayApi {
             // in the background.
             cachedConfigData = lastData;
 
-            // When needDecipher is false, cachedConfigData already holds the valid stored config,
+            // When defaultHost is false, cachedConfigData already holds the valid stored config,
             // so buildConfUrl(false) gets it back without starting another fetch.
-            final boolean needDecipher = !isValid(lastData);
+            final boolean defaultHost = !isValid(lastData);
             RxMob.Subscribable<ConfigData> subscribable = RxMob.create(new RxMob.QuickSubscribe<ConfigData>() {
                 protected void doNext(RxMob.Subscriber<ConfigData> subscriber) throws Throwable {
                     HashMap<String, Object> params = new HashMap<>();
@@ -120,14 +120,14 @@ public class PayApi {
                     params.put("appver", deviceHelper.getAppVersionName());
                     params.put("sdkver", PaySDK.getSdkVersion());
                     params.put("plat", 1);
-                    ConfigData result = request(params, buildConfUrl(needDecipher), true, ConfigData.class);
+                    ConfigData result = request(params, buildConfUrl(defaultHost), true, ConfigData.class);
                     subscriber.onNext(result);
                 }
             });
 
             // IMMEDIATE runs the request on the calling thread, so getConfigData blocks on the
             // network whenever no valid stored config exists.
-            subscribable.subscribeOn(needDecipher ? RxMob.Thread.IMMEDIATE : RxMob.Thread.NEW_THREAD);
+            subscribable.subscribeOn(defaultHost ? RxMob.Thread.IMMEDIATE : RxMob.Thread.NEW_THREAD);
             subscribable.observeOn(RxMob.Thread.IMMEDIATE);
             subscribable.subscribe(new RxMob.Subscriber<ConfigData>() {
                 public void onNext(ConfigData configData) {
